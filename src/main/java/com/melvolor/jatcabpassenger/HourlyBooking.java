@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Map screen for hourly booking. It plots nearby drivers, and tapping a driver's info window opens
- * TapBookingHourly, but only after a car type has been picked with one of the two buttons.
+ * TapBook, but only after a car type has been picked with one of the two buttons.
  */
 public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMarkerClickListener {
 	// Google Map
@@ -141,6 +141,8 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 						2000, null);
 				// Show Current Location Button
 				googleMap.setMyLocationEnabled(true);
+				googleMap.setOnMyLocationChangeListener(this);
+				googleMap.setOnMarkerClickListener(this);
 
 				// Runs only when the internet and GPS check passes, so the request carries the
 				// coordinates just read above.
@@ -335,7 +337,7 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 										if (!car_type.equals("0")) {
 											Intent tap_book = new Intent(
 													getApplicationContext(),
-													TapBookingHourly.class);
+													TapBook.class);
 											tap_book.putExtra("Car_no",
 													marker.getSnippet());
 											tap_book.putExtra("car_type",

@@ -154,6 +154,8 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 						2000, null);
 				// Show Current Location Button
 				googleMap.setMyLocationEnabled(true);
+				googleMap.setOnMyLocationChangeListener(this);
+				googleMap.setOnMarkerClickListener(this);
 
 				// The unfiltered list is loaded on start, so drivers are shown before any type is
 				// chosen. Booking is still blocked until car_type is not "0".

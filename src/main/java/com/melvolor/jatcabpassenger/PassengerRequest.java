@@ -19,7 +19,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.melvolor.GpsLocation.ConnectionDetector;
-import com.melvolor.GpsLocation.GpsManager;
+import com.melvolor.GpsLocation.GPSTracker;
 
 public class PassengerRequest extends Activity implements View.OnClickListener,
         View.OnTouchListener, TabHost.OnTabChangeListener {
@@ -33,7 +33,7 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
     RelativeLayout mainrellayout;
     private TabHost tabhost;
 
-    GpsManager gpManger;
+    GPSTracker gpManger;
     public GoogleMap googleMap;
     ConnectionDetector conDetc;
     static LatLng Office;
@@ -47,7 +47,7 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
         textView1 = (TextView) findViewById(R.id.textView1);
         tabhost = (TabHost) findViewById(android.R.id.tabhost);
 
-        gpManger = new GpsManager(PassengerRequest.this);
+        gpManger = new GPSTracker(PassengerRequest.this);
         conDetc = new ConnectionDetector(getApplicationContext());
 
         if (gpManger.canGetLocation()) {

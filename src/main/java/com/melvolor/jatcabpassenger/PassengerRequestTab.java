@@ -51,7 +51,7 @@ public class PassengerRequestTab extends TabActivity implements
 
 		TabHost.TabSpec tab2 = tabhost.newTabSpec("Second Tab");
 		tab2.setIndicator("LATER");
-		tab2.setContent(new Intent(this, RideNowActivity.class));
+		tab2.setContent(new Intent(this, PassengerRequest.class));
 		tabhost.addTab(tab2);
 
 		TabHost.TabSpec tab3 = tabhost.newTabSpec("Second Tab");

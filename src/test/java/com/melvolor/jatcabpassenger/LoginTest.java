@@ -1,0 +1,124 @@
+package com.melvolor.jatcabpassenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.melvolor.GpsLocation.LoginSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() {
+        App.locate();
+    }
+
+    private static void type(CustomerLogin login, String mobile, String password) {
+        ((EditText) login.findViewById(R.id.et_drivername)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        View signIn = login.findViewById(R.id.txt_login);
+        signIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        signIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void launcherShowsLoginThenTabsOnceLoggedIn() throws Exception {
+        CustomerLogin login = App.start(CustomerLogin.class);
+        assertFalse(login.isFinishing());
+        assertEquals("Sign In", App.text(login, R.id.txt_login));
+        assertEquals(null, App.nextStarted());
+
+        App.loggedIn("1");
+        login = App.start(CustomerLogin.class);
+        assertTrue(login.isFinishing());
+        assertEquals(PassengerRequestTab.class, App.nextStarted());
+    }
+
+    @Test
+    public void signIn() throws Exception {
+        String mobile = App.newMobile();
+        App.post("http://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
+                "a@mail.example", "name", "Asha", "password", "secret", "franchise_code", "2");
+        CustomerLogin login = App.start(CustomerLogin.class);
+
+        type(login, "", "secret");
+        assertEquals("Username Required.", ((EditText) login.findViewById(R.id.et_drivername)).getError());
+        type(login, mobile, "");
+        assertEquals("Password Required.", ((EditText) login.findViewById(R.id.et_password)).getError());
+
+        type(login, mobile, "wrong");
+        App.waitForToast("Invalid Login.");
+        assertFalse(login.isFinishing());
+
+        type(login, mobile, "secret");
+        App.waitFor(login::isFinishing);
+        assertEquals(PassengerRequestTab.class, App.nextStarted());
+        LoginSession session = new LoginSession(App.context());
+        assertTrue(session.isLoggedIn());
+        assertEquals("Asha", session.getPassengerDetails().get(LoginSession.KEY_PASSENGER_FULLNAME));
+        assertEquals("2", session.getPassengerDetails().get(LoginSession.KEY_PASSENGER_FRANCHISE_CODE));
+    }
+
+    @Test
+    public void register() throws Exception {
+        PassengerReg reg = App.start(PassengerReg.class);
+        Spinner franchises = (Spinner) reg.findViewById(R.id.select_franchise);
+        App.waitFor(() -> franchises.getAdapter() != null);
+        assertEquals(3, franchises.getAdapter().getCount());
+        assertEquals("Kolkata South", franchises.getAdapter().getItem(2).toString());
+
+        String mobile = App.newMobile();
+        ((EditText) reg.findViewById(R.id.et_drivername)).setText("Ravi");
+        ((EditText) reg.findViewById(R.id.et_email_address)).setText("ravi@mail.example");
+        ((EditText) reg.findViewById(R.id.et_password)).setText("pw");
+        reg.findViewById(R.id.btn_login).performClick();
+        assertEquals("Mobile No. Required.", ((EditText) reg.findViewById(R.id.et_mobile_no)).getError());
+
+        ((EditText) reg.findViewById(R.id.et_mobile_no)).setText(mobile);
+        reg.findViewById(R.id.btn_login).performClick();
+        assertEquals("Select Location", ShadowToast.getTextOfLatestToast());
+
+        franchises.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        franchises.setSelection(2);
+        App.waitForToast("2");
+        reg.findViewById(R.id.btn_login).performClick();
+        App.waitFor(reg::isFinishing);
+        assertEquals(CustomerLogin.class, App.nextStarted());
+        assertEquals("1", App.post(App.LOGIN, "mobile_no", mobile, "password", "pw").getString("msg"));
+
+        PassengerReg again = App.start(PassengerReg.class);
+        App.waitFor(() -> ((Spinner) again.findViewById(R.id.select_franchise)).getAdapter() != null);
+        ((EditText) again.findViewById(R.id.et_drivername)).setText("Other");
+        ((EditText) again.findViewById(R.id.et_email_address)).setText("o@mail.example");
+        ((EditText) again.findViewById(R.id.et_mobile_no)).setText(mobile);
+        ((EditText) again.findViewById(R.id.et_password)).setText("pw2");
+        Spinner spinner = (Spinner) again.findViewById(R.id.select_franchise);
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spinner.setSelection(1);
+        App.waitForToast("1");
+        again.findViewById(R.id.btn_login).performClick();
+        App.waitForToast("Already Exist");
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void logoutClearsTheSessionAndOpensLogin() throws Exception {
+        LoginSession session = App.loggedIn("1");
+        session.createBooking("BK1");
+        session.logoutUser();
+        assertFalse(session.isLoggedIn());
+        assertEquals("0", session.getBooking().get(LoginSession.KEY_BOOKING_CODE));
+        assertEquals(CustomerLogin.class, App.nextStarted());
+    }
+}
