@@ -67,18 +67,18 @@ final class App {
     }
 
     static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** A POST to the backend, as another device would send it. */
-    static JSONObject post(String url, String... fields) throws Exception {
+    static String post(String url, String... fields) throws Exception {
         List<NameValuePair> form = new ArrayList<>();
         for (int i = 0; i < fields.length; i += 2) {
             form.add(new BasicNameValuePair(fields[i], fields[i + 1]));
         }
         HttpPost request = new HttpPost(url);
         request.setEntity(new UrlEncodedFormEntity(form));
-        return new JSONObject(new DefaultHttpClient().execute(request, new BasicResponseHandler()));
+        return new DefaultHttpClient().execute(request, new BasicResponseHandler());
     }
 
     /** A new passenger of that franchise, registered and logged in as CustomerLogin does it. */
@@ -86,7 +86,7 @@ final class App {
         String mobile = newMobile();
         post("http://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
                 "p@mail.example", "name", "Pat", "password", "pw", "franchise_code", franchise);
-        JSONObject p = post(LOGIN, "mobile_no", mobile, "password", "pw");
+        JSONObject p = new JSONObject(post(LOGIN, "mobile_no", mobile, "password", "pw"));
         LoginSession session = new LoginSession(context());
         session.createPassengerDetails(p.getString("full_name"), mobile, p.getString("email"), "device",
                 p.getString("franchisee_code"), "pw", p.getString("status"), p.getString("customer_rcode"));
@@ -106,9 +106,13 @@ final class App {
         return start(type, new Intent(context(), type));
     }
 
-    /** The class of the activity that the app started last. */
+    /** The next activity that the app started, oldest first. */
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     static Class<?> nextStarted() throws ClassNotFoundException {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = nextIntent();
         return next == null ? null : Class.forName(next.getComponent().getClassName());
     }
 

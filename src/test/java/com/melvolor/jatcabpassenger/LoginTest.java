@@ -95,7 +95,7 @@ public class LoginTest {
         reg.findViewById(R.id.btn_login).performClick();
         App.waitFor(reg::isFinishing);
         assertEquals(CustomerLogin.class, App.nextStarted());
-        assertEquals("1", App.post(App.LOGIN, "mobile_no", mobile, "password", "pw").getString("msg"));
+        assertTrue(App.post(App.LOGIN, "mobile_no", mobile, "password", "pw").startsWith("{\"msg\":\"1\""));
 
         PassengerReg again = App.start(PassengerReg.class);
         App.waitFor(() -> ((Spinner) again.findViewById(R.id.select_franchise)).getAdapter() != null);
