@@ -3,7 +3,14 @@ package com.melvolor.jatcabpassenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +21,7 @@ import com.melvolor.GpsLocation.LoginSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -34,7 +42,9 @@ public class LoginTest {
 
     @Test
     public void launcherShowsLoginThenTabsOnceLoggedIn() throws Exception {
-        CustomerLogin login = App.start(CustomerLogin.class);
+        Intent launch = App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
+        assertEquals(CustomerLogin.class.getName(), launch.getComponent().getClassName());
+        CustomerLogin login = App.start(CustomerLogin.class, launch);
         assertFalse(login.isFinishing());
         assertEquals("Sign In", App.text(login, R.id.txt_login));
         assertEquals(null, App.nextStarted());
@@ -71,6 +81,18 @@ public class LoginTest {
     }
 
     @Test
+    public void signInWithoutLocationOffersTheSettings() throws Exception {
+        LocationManager manager = (LocationManager) App.context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        CustomerLogin login = App.start(CustomerLogin.class);
+        type(login, "9000000000", "pw");
+        assertEquals("No Internet.", ShadowToast.getTextOfLatestToast());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, App.nextIntent().getAction());
+    }
+
+    @Test
     public void register() throws Exception {
         PassengerReg reg = App.start(PassengerReg.class);
         Spinner franchises = (Spinner) reg.findViewById(R.id.select_franchise);
@@ -92,6 +114,10 @@ public class LoginTest {
         franchises.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         franchises.setSelection(2);
         App.waitForToast("2");
+        ((EditText) reg.findViewById(R.id.et_password)).setText("");
+        reg.findViewById(R.id.btn_login).performClick();
+        App.waitForToast("Failed");
+        ((EditText) reg.findViewById(R.id.et_password)).setText("pw");
         reg.findViewById(R.id.btn_login).performClick();
         App.waitFor(reg::isFinishing);
         assertEquals(CustomerLogin.class, App.nextStarted());
