@@ -93,7 +93,9 @@ public class GoogleMap {
         manager.removeUpdates(myLocation);
         if (enabled) {
             for (String provider : manager.getProviders(true)) {
-                manager.requestLocationUpdates(provider, 0, 0, myLocation);
+                if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+                    manager.requestLocationUpdates(provider, 0, 0, myLocation);
+                }
             }
         }
     }
