@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvolor.GpsLocation.LoginSession;
@@ -81,11 +82,16 @@ final class App {
         return new DefaultHttpClient().execute(request, new BasicResponseHandler());
     }
 
+    /** A passenger registered as another device would do it. */
+    static void register(String mobile, String name, String password, String franchise) throws Exception {
+        post("http://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
+                "p@mail.example", "name", name, "password", password, "franchise_code", franchise);
+    }
+
     /** A new passenger of that franchise, registered and logged in as CustomerLogin does it. */
     static LoginSession loggedIn(String franchise) throws Exception {
         String mobile = newMobile();
-        post("http://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
-                "p@mail.example", "name", "Pat", "password", "pw", "franchise_code", franchise);
+        register(mobile, "Pat", "pw", franchise);
         JSONObject p = new JSONObject(post(LOGIN, "mobile_no", mobile, "password", "pw"));
         LoginSession session = new LoginSession(context());
         session.createPassengerDetails(p.getString("full_name"), mobile, p.getString("email"), "device",
@@ -114,6 +120,10 @@ final class App {
     static Class<?> nextStarted() throws ClassNotFoundException {
         Intent next = nextIntent();
         return next == null ? null : Class.forName(next.getComponent().getClassName());
+    }
+
+    static void enter(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     static String text(Activity activity, int id) {

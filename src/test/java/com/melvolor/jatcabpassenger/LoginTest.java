@@ -33,11 +33,18 @@ public class LoginTest {
     }
 
     private static void type(CustomerLogin login, String mobile, String password) {
-        ((EditText) login.findViewById(R.id.et_drivername)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        App.enter(login, R.id.et_drivername, mobile);
+        App.enter(login, R.id.et_password, password);
         View signIn = login.findViewById(R.id.txt_login);
         signIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         signIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Picks a franchise as a user does: the list's listener is attached on the first touch. */
+    private static void pickFranchise(Spinner franchises, int position) {
+        franchises.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        franchises.setSelection(position);
+        App.waitForToast(Integer.toString(position));
     }
 
     @Test
@@ -58,8 +65,7 @@ public class LoginTest {
     @Test
     public void signIn() throws Exception {
         String mobile = App.newMobile();
-        App.post("http://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
-                "a@mail.example", "name", "Asha", "password", "secret", "franchise_code", "2");
+        App.register(mobile, "Asha", "secret", "2");
         CustomerLogin login = App.start(CustomerLogin.class);
 
         type(login, "", "secret");
@@ -101,23 +107,21 @@ public class LoginTest {
         assertEquals("Kolkata South", franchises.getAdapter().getItem(2).toString());
 
         String mobile = App.newMobile();
-        ((EditText) reg.findViewById(R.id.et_drivername)).setText("Ravi");
-        ((EditText) reg.findViewById(R.id.et_email_address)).setText("ravi@mail.example");
-        ((EditText) reg.findViewById(R.id.et_password)).setText("pw");
+        App.enter(reg, R.id.et_drivername, "Ravi");
+        App.enter(reg, R.id.et_email_address, "ravi@mail.example");
+        App.enter(reg, R.id.et_password, "pw");
         reg.findViewById(R.id.btn_login).performClick();
         assertEquals("Mobile No. Required.", ((EditText) reg.findViewById(R.id.et_mobile_no)).getError());
 
-        ((EditText) reg.findViewById(R.id.et_mobile_no)).setText(mobile);
+        App.enter(reg, R.id.et_mobile_no, mobile);
         reg.findViewById(R.id.btn_login).performClick();
         assertEquals("Select Location", ShadowToast.getTextOfLatestToast());
 
-        franchises.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        franchises.setSelection(2);
-        App.waitForToast("2");
-        ((EditText) reg.findViewById(R.id.et_password)).setText("");
+        pickFranchise(franchises, 2);
+        App.enter(reg, R.id.et_password, "");
         reg.findViewById(R.id.btn_login).performClick();
         App.waitForToast("Failed");
-        ((EditText) reg.findViewById(R.id.et_password)).setText("pw");
+        App.enter(reg, R.id.et_password, "pw");
         reg.findViewById(R.id.btn_login).performClick();
         App.waitFor(reg::isFinishing);
         assertEquals(CustomerLogin.class, App.nextStarted());
@@ -125,14 +129,11 @@ public class LoginTest {
 
         PassengerReg again = App.start(PassengerReg.class);
         App.waitFor(() -> ((Spinner) again.findViewById(R.id.select_franchise)).getAdapter() != null);
-        ((EditText) again.findViewById(R.id.et_drivername)).setText("Other");
-        ((EditText) again.findViewById(R.id.et_email_address)).setText("o@mail.example");
-        ((EditText) again.findViewById(R.id.et_mobile_no)).setText(mobile);
-        ((EditText) again.findViewById(R.id.et_password)).setText("pw2");
-        Spinner spinner = (Spinner) again.findViewById(R.id.select_franchise);
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        spinner.setSelection(1);
-        App.waitForToast("1");
+        App.enter(again, R.id.et_drivername, "Other");
+        App.enter(again, R.id.et_email_address, "o@mail.example");
+        App.enter(again, R.id.et_mobile_no, mobile);
+        App.enter(again, R.id.et_password, "pw2");
+        pickFranchise((Spinner) again.findViewById(R.id.select_franchise), 1);
         again.findViewById(R.id.btn_login).performClick();
         App.waitForToast("Already Exist");
         assertFalse(again.isFinishing());
