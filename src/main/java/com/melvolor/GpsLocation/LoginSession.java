@@ -66,7 +66,7 @@ public class LoginSession {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// Add new Flag to start new Activity
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// Staring Login Activity
 			_context.startActivity(i);
@@ -84,8 +84,8 @@ public class LoginSession {
 		// Storing name in pref
 		editor.putString(KEY_USERNAME, username);
 
-		// Storing password in pref
-		editor.putString(KEY_PASSWORD, password);
+		// The password is not kept in pref, where it would stand as plain text
+		editor.remove(KEY_PASSWORD);
 
 		// commit changes
 		editor.commit();
@@ -152,8 +152,8 @@ public class LoginSession {
 		editor.putString(KEY_PASSENGER_FRANCHISE_CODE, franchisee_code);
 
 
-		// Storing password in pref
-		editor.putString(KEY_PASSENGER_PASSWORD, password);
+		// The password is not kept in pref, where it would stand as plain text
+		editor.remove(KEY_PASSENGER_PASSWORD);
 
 		// Storing status in pref
 		editor.putString(KEY_PASSENGER_STATUS, status);
@@ -220,7 +220,7 @@ public class LoginSession {
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Add new Flag to start new Activity
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Staring Login Activity
 		_context.startActivity(i);

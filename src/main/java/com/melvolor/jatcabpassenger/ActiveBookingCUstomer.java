@@ -121,6 +121,7 @@ public class ActiveBookingCUstomer extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please Try Again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

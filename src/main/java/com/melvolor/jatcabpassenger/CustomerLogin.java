@@ -122,7 +122,7 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 								//Internet connection checking..
 								if(cd.isConnectingToInternet()&& gps.canGetLocation()){
 									// authenticate the passenger with the server
-									new authpassengers_details().execute("http://taxi-api.example/jet_cab/api1.0/customer_login_auth_action.jsp");
+									new authpassengers_details().execute("https://taxi-api.example/jet_cab/api1.0/customer_login_auth_action.jsp");
 								}
 								else{
 									// no connection or location: show the settings alert
@@ -236,6 +236,7 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Please Try Again.", Toast.LENGTH_SHORT).show();
 					}
 				
 				}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvolor.GpsLocation.ConnectionDetector;
 
@@ -153,6 +154,7 @@ public class FareDetails extends Activity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Please Try Again.", Toast.LENGTH_SHORT).show();
 				}
 		}
 	}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,8 +228,8 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 			// The snippet holds the car number set when the driver marker was added.
 			txt_driver_request.setTag(marker.getSnippet());
 
-			txt_car_no.setText(Html.fromHtml("<b>Name: </b>")
-					+ marker.getTitle());// set driver name
+			txt_car_no.setText(TextUtils.concat(Html.fromHtml("<b>Name: </b>"),
+					marker.getTitle()));// set driver name
 			return popUp;
 		}
 	}
@@ -364,6 +365,8 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please Try Again.",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +107,8 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 				car_type = "1";
 				
 					
-				// Each tap starts a new request. Markers from earlier lists are not removed, so
-				// filtered drivers are drawn over the ones already shown.
+				// Each tap starts a new request. Its list replaces the markers shown before, so
+				// only drivers of the chosen type stay on the map.
 				new vehicle_type_wise_driver_list().execute(
 						"https://booking.example/jet_cab/api1.0/vh_type_driver_list.jsp");
 			
@@ -239,8 +240,8 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 					.findViewById(R.id.txt_driver_request);
 			txt_driver_request.setTag(marker.getSnippet());
 
-			txt_car_no.setText(Html.fromHtml("<b>Name: </b>")
-					+ marker.getTitle());// set driver name
+			txt_car_no.setText(TextUtils.concat(Html.fromHtml("<b>Name: </b>"),
+					marker.getTitle()));// set driver name
 			return popUp;
 		}
 	}
@@ -369,6 +370,8 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please Try Again.",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -429,9 +432,10 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 			progressDialog.dismiss();
 
 			try {
-				// A failed request returns "", which throws JSONException here. That case shows no
-				// toast; only a well-formed empty array reaches "No Data.".
+				// A failed request returns "", which throws JSONException here and shows "Please
+				// Try Again."; only a well-formed empty array reaches "No Data.".
 				JSONArray jArray = new JSONArray(result);
+				googleMap.clear();
 				if (jArray.length() != 0) {
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject jObj = (JSONObject) jArray.get(i);
@@ -503,6 +507,8 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please Try Again.",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}

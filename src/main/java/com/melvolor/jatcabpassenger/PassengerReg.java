@@ -99,7 +99,7 @@ public class PassengerReg extends Activity {
                                     && !select_franchise_code.equals("0")) {
                                 if (cd.isConnectingToInternet()) {
                                     new add_driver_details()
-                                            .execute(new String[] { "http://cab-service.example/api/api1.0/registration_action.jsp" });
+                                            .execute(new String[] { "https://cab-service.example/api/api1.0/registration_action.jsp" });
                                 } else {
                                     Toast.makeText(getApplicationContext(),
                                             "No Internet.", Toast.LENGTH_SHORT)
@@ -186,6 +186,8 @@ public class PassengerReg extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please Try Again.",
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -299,6 +301,8 @@ public class PassengerReg extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please Try Again.",
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }

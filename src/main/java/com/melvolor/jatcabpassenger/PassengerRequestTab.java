@@ -54,7 +54,7 @@ public class PassengerRequestTab extends TabActivity implements
 		tab2.setContent(new Intent(this, PassengerRequest.class));
 		tabhost.addTab(tab2);
 
-		TabHost.TabSpec tab3 = tabhost.newTabSpec("Second Tab");
+		TabHost.TabSpec tab3 = tabhost.newTabSpec("Third Tab");
 		tab3.setIndicator("HOURLY");
 		tab3.setContent(new Intent(this, HourlyBooking.class));
 		tabhost.addTab(tab3);

@@ -126,6 +126,7 @@ public class Receipt extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Please Try Again.", Toast.LENGTH_SHORT).show();
             }
         }
     }

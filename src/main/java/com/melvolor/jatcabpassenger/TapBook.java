@@ -128,6 +128,7 @@ public class TapBook extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please Try Again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

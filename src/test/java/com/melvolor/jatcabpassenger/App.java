@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What the tests do as the device, the passenger and the driver. */
 final class App {
-    static final String LOGIN = "http://taxi-api.example/jet_cab/api1.0/customer_login_auth_action.jsp";
+    static final String LOGIN = "https://taxi-api.example/jet_cab/api1.0/customer_login_auth_action.jsp";
     static final String RIDE = "http://ride-service.example/cab/api1.0/";
 
     static Context context() {
@@ -84,7 +84,7 @@ final class App {
 
     /** A passenger registered as another device would do it. */
     static void register(String mobile, String name, String password, String franchise) throws Exception {
-        post("http://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
+        post("https://cab-service.example/api/api1.0/registration_action.jsp", "mobile", mobile, "email_id",
                 "p@mail.example", "name", name, "password", password, "franchise_code", franchise);
     }
 

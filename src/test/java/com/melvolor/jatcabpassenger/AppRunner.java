@@ -37,6 +37,18 @@ public class AppRunner extends RobolectricTestRunner {
         }
     }
 
+    /** Runs step while the server that this runner started is down, then starts it again. */
+    public static void withoutServer(Runnable step) throws Exception {
+        server.destroy();
+        server.waitFor();
+        server = null;
+        try {
+            step.run();
+        } finally {
+            startServer();
+        }
+    }
+
     private static boolean listening() {
         try (Socket socket = new Socket("127.0.0.1", 443)) {
             return true;
@@ -50,6 +62,7 @@ public class AppRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
                 .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory")
+                .doNotAcquireClass(AppRunner.class.getName())
                 .build();
     }
 }

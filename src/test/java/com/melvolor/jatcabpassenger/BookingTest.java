@@ -111,10 +111,7 @@ public class BookingTest {
         App.waitFor(() -> App.texts(map(booking)).contains("My Location"));
 
         booking.findViewById(R.id.btn_mini).performClick();
-        int shown = map(booking).getChildCount();
-        App.waitFor(() -> map(booking).getChildCount() == shown + 2);
-        List<String> rows = App.texts(map(booking));
-        assertEquals(Arrays.asList("Chandan Pal", "Dipak Sen"), rows.subList(rows.size() - 2, rows.size()));
+        App.waitFor(() -> App.texts(map(booking)).equals(Arrays.asList("Chandan Pal", "Dipak Sen")));
         Intent tapBook = tapInfoWindowOf(booking, "Dipak Sen");
         assertEquals(TapBook.class.getName(), tapBook.getComponent().getClassName());
         assertEquals("WB01B4444", tapBook.getStringExtra("Car_no"));

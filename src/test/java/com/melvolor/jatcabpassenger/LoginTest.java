@@ -84,6 +84,7 @@ public class LoginTest {
         assertTrue(session.isLoggedIn());
         assertEquals("Asha", session.getPassengerDetails().get(LoginSession.KEY_PASSENGER_FULLNAME));
         assertEquals("2", session.getPassengerDetails().get(LoginSession.KEY_PASSENGER_FRANCHISE_CODE));
+        assertFalse(App.context().getSharedPreferences("Passenger", 0).getAll().containsValue("secret"));
     }
 
     @Test
@@ -100,6 +101,10 @@ public class LoginTest {
 
     @Test
     public void register() throws Exception {
+        AppRunner.withoutServer(() -> {
+            App.start(PassengerReg.class);
+            App.waitForToast("Please Try Again.");
+        });
         PassengerReg reg = App.start(PassengerReg.class);
         Spinner franchises = (Spinner) reg.findViewById(R.id.select_franchise);
         App.waitFor(() -> franchises.getAdapter() != null);

@@ -120,6 +120,12 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Removes every marker and the info window. */
+    public void clear() {
+        rows.removeAllViews();
+        infoWindow = null;
+    }
+
     /** The adapter's window, else its contents, else the title, below the marker's row. */
     private void showInfoWindow(final Marker marker, View row) {
         rows.removeView(infoWindow);
