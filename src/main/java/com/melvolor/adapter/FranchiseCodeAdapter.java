@@ -1,12 +1,12 @@
 package com.melvolor.adapter;
 
 public class FranchiseCodeAdapter {
-	private String _cat_code;
+	private String _franchise_code;
 	private String _full_name;
 
-	public FranchiseCodeAdapter(String cat_code, String full_nmae) {
-		_cat_code = cat_code;
-		_full_name = full_nmae;
+	public FranchiseCodeAdapter(String franchise_code, String full_name) {
+		_franchise_code = franchise_code;
+		_full_name = full_name;
 	}
 
 	public String getFullName() {
@@ -14,8 +14,8 @@ public class FranchiseCodeAdapter {
 		return _full_name;
 	}
 
-	public String getSortName() {
-		return _cat_code;
+	public String getFranchiseCode() {
+		return _franchise_code;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 
 	
 	private EditText et_password;
-	private EditText et_drivername;
+	private EditText et_username;
 	//TextView SignIn
 	TextView txt_login;
 	//TextView lbl_click_reg
@@ -62,7 +62,7 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 			txt_login= (TextView)findViewById(R.id.txt_login);
 			
 			et_password=(EditText)findViewById(R.id.et_password);
-			et_drivername=(EditText)findViewById(R.id.et_drivername);
+			et_username=(EditText)findViewById(R.id.et_drivername);
 			lbl_click_reg=(TextView)findViewById(R.id.lbl_click_reg);
 			
 			//initiate on touch
@@ -113,8 +113,8 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 							txt_login.setAlpha((float) 1.0);
 							
 							//Check the username or password is blank or not...
-							if(et_drivername.getText().toString().trim().equals("") || et_drivername.getText().toString().trim().equals(null)){
-								et_drivername.setError("Username Required.");
+							if(et_username.getText().toString().trim().equals("") || et_username.getText().toString().trim().equals(null)){
+								et_username.setError("Username Required.");
 							}else if(et_password.getText().toString().trim().equals("") || et_password.getText().toString().trim().equals(null)){
 								et_password.setError("Password Required.");
 							}else{
@@ -174,7 +174,7 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 							
 							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						
-							nameValuePairs.add(new BasicNameValuePair("mobile_no",et_drivername.getText().toString().trim()));
+							nameValuePairs.add(new BasicNameValuePair("mobile_no",et_username.getText().toString().trim()));
 							nameValuePairs.add(new BasicNameValuePair("password",et_password
 									.getText().toString().trim()));
 							
@@ -222,7 +222,7 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 							session.createPassengerDetails(full_name, mobile_no, email, device_id, franchisee_code, password, status, customer_rcode);
 							
 							//Create login session
-							session.createLoginSession(et_drivername.getText().toString().trim(), et_password.getText().toString().trim());
+							session.createLoginSession(et_username.getText().toString().trim(), et_password.getText().toString().trim());
 							
 							
 							Intent i=new Intent(getApplicationContext(),PassengerRequestTab.class);

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class PassengerReg extends Activity {
 
     private Spinner select_franchise;
-    private EditText et_drivername, et_email_address, et_mobile_no,
+    private EditText et_name, et_email_address, et_mobile_no,
 
     et_password;
     private Button btn_login;
@@ -59,7 +59,7 @@ public class PassengerReg extends Activity {
         setContentView(R.layout.activity_passenger_reg);
 
         select_franchise = (Spinner) findViewById(R.id.select_franchise);
-        et_drivername = (EditText) findViewById(R.id.et_drivername);
+        et_name = (EditText) findViewById(R.id.et_drivername);
 
         et_email_address = (EditText) findViewById(R.id.et_email_address);
         et_mobile_no = (EditText) findViewById(R.id.et_mobile_no);
@@ -83,8 +83,8 @@ public class PassengerReg extends Activity {
 
             @Override
             public void onClick(View v) {
-                if (!et_drivername.getText().toString().trim().equals("")
-                        && !et_drivername.getText().toString().trim()
+                if (!et_name.getText().toString().trim().equals("")
+                        && !et_name.getText().toString().trim()
                                 .equals(null)) {
                     if (!et_email_address.getText().toString().trim()
                             .equals("")
@@ -98,7 +98,7 @@ public class PassengerReg extends Activity {
                             if (select_franchise_code != null
                                     && !select_franchise_code.equals("0")) {
                                 if (cd.isConnectingToInternet()) {
-                                    new add_driver_details()
+                                    new add_passenger_details()
                                             .execute(new String[] { "https://cab-service.example/api/api1.0/registration_action.jsp" });
                                 } else {
                                     Toast.makeText(getApplicationContext(),
@@ -117,13 +117,13 @@ public class PassengerReg extends Activity {
                         et_email_address.setError("Email Required.");
                     }
                 } else {
-                    et_drivername.setError("Name Required.");
+                    et_name.setError("Name Required.");
                 }
             }
         });
     }
 
-    private class add_driver_details extends AsyncTask<String, Void, String> {
+    private class add_passenger_details extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog = new ProgressDialog(PassengerReg.this);
         String response = "";
 
@@ -146,7 +146,7 @@ public class PassengerReg extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("device_id", android_id));
                 nameValuePairs.add(new BasicNameValuePair("mobile", et_mobile_no.getText().toString().trim()));
                 nameValuePairs.add(new BasicNameValuePair("email_id", et_email_address.getText().toString().trim()));
-                nameValuePairs.add(new BasicNameValuePair("name", et_drivername.getText().toString().trim()));
+                nameValuePairs.add(new BasicNameValuePair("name", et_name.getText().toString().trim()));
                 nameValuePairs.add(new BasicNameValuePair("password", et_password.getText().toString().trim()));
                 nameValuePairs.add(new BasicNameValuePair("car_no", select_car_code));
                 nameValuePairs.add(new BasicNameValuePair("franchise_code", select_franchise_code));
@@ -243,7 +243,7 @@ public class PassengerReg extends Activity {
 
                     }
 
-                    ArrayAdapter<FranchiseCodeAdapter> operatorAdapter = new ArrayAdapter<FranchiseCodeAdapter>(
+                    ArrayAdapter<FranchiseCodeAdapter> franchiseAdapter = new ArrayAdapter<FranchiseCodeAdapter>(
                             PassengerReg.this,
                             android.R.layout.simple_spinner_item,
                             franchiseDetails) {
@@ -263,9 +263,9 @@ public class PassengerReg extends Activity {
                             return view;
                         }
                     };
-                    operatorAdapter
+                    franchiseAdapter
                             .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    select_franchise.setAdapter(operatorAdapter);
+                    select_franchise.setAdapter(franchiseAdapter);
                     // The selection listener is attached on first touch, so only user choices set the code
                     select_franchise.setOnTouchListener(new View.OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
@@ -274,15 +274,15 @@ public class PassengerReg extends Activity {
                                         public void onItemSelected(
                                                 AdapterView<?> parent,
                                                 View view, int pos, long id) {
-                                            FranchiseCodeAdapter tmD = (FranchiseCodeAdapter) select_franchise
+                                            FranchiseCodeAdapter franchise = (FranchiseCodeAdapter) select_franchise
                                                     .getSelectedItem();
 
-                                            select_franchise_code = tmD
-                                                    .getSortName();
+                                            select_franchise_code = franchise
+                                                    .getFranchiseCode();
 
                                             Toast.makeText(
                                                     getApplicationContext(),
-                                                    tmD.getSortName(),
+                                                    franchise.getFranchiseCode(),
                                                     Toast.LENGTH_SHORT).show();
 
                                         }
