@@ -298,7 +298,7 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 						// unplotted.
 						JSONObject jObj = (JSONObject) jArray.get(i);
 
-						String car_name = jObj.getString("name");
+						String driver_name = jObj.getString("name");
 						String email = jObj.getString("email");
 						String car_number = jObj.getString("car_number");
 						String license_code = jObj.getString("license_number");
@@ -317,7 +317,7 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 								Double.parseDouble(lon));
 						googleMap.addMarker(new MarkerOptions()
 								.position(DriverlatLng)
-								.title(car_name)
+								.title(driver_name)
 								.snippet(car_number)
 
 								.icon(BitmapDescriptorFactory

@@ -306,7 +306,7 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 						// unplotted.
 						JSONObject jObj = (JSONObject) jArray.get(i);
 
-						String car_name = jObj.getString("name");
+						String driver_name = jObj.getString("name");
 						String email = jObj.getString("email");
 						String car_number = jObj.getString("car_number");
 						String license_code = jObj.getString("license_number");
@@ -323,7 +323,7 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 								Double.parseDouble(lon));
 						googleMap.addMarker(new MarkerOptions()
 								.position(DriverlatLng)
-								.title(car_name)
+								.title(driver_name)
 								.snippet(car_number)
 
 								.icon(BitmapDescriptorFactory
@@ -440,7 +440,7 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject jObj = (JSONObject) jArray.get(i);
 
-						String car_name = jObj.getString("name");
+						String driver_name = jObj.getString("name");
 						String email = jObj.getString("email");
 						String car_number = jObj.getString("car_number");
 						String license_code = jObj.getString("license_number");
@@ -457,7 +457,7 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 								Double.parseDouble(lon));
 						googleMap.addMarker(new MarkerOptions()
 								.position(DriverlatLng)
-								.title(car_name)
+								.title(driver_name)
 								.snippet(car_number)
 
 								.icon(BitmapDescriptorFactory

@@ -25,7 +25,7 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
         View.OnTouchListener, TabHost.OnTabChangeListener {
 
     TextView textView1, txt_headertitle, txt_passenger_request;
-    Boolean ismenuopoen = false;
+    Boolean ismenuopen = false;
 
     private ListView menu_list;
     private LinearLayout mainmenulayout;
@@ -33,10 +33,10 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
     RelativeLayout mainrellayout;
     private TabHost tabhost;
 
-    GPSTracker gpManger;
+    GPSTracker gps;
     public GoogleMap googleMap;
     ConnectionDetector conDetc;
-    static LatLng Office;
+    static LatLng myLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,13 +47,13 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
         textView1 = (TextView) findViewById(R.id.textView1);
         tabhost = (TabHost) findViewById(android.R.id.tabhost);
 
-        gpManger = new GPSTracker(PassengerRequest.this);
+        gps = new GPSTracker(PassengerRequest.this);
         conDetc = new ConnectionDetector(getApplicationContext());
 
-        if (gpManger.canGetLocation()) {
-            Office = new LatLng(gpManger.getLatitude(), gpManger.getLongitude());
+        if (gps.canGetLocation()) {
+            myLocation = new LatLng(gps.getLatitude(), gps.getLongitude());
         } else {
-            gpManger.showSettingsAlert();
+            gps.showSettingsAlert();
             Toast.makeText(getApplicationContext(),
                     "Please Check your Location Setting", Toast.LENGTH_SHORT)
                     .show();
@@ -70,14 +70,14 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
 
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             googleMap.getUiSettings().setZoomControlsEnabled(true);
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(Office, 3));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 3));
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(10),
                     2000, null);
 
             googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-            googleMap.addMarker(new MarkerOptions().position(Office).title(
+            googleMap.addMarker(new MarkerOptions().position(myLocation).title(
                     "My Location"));
 
         } catch (Exception e) {
@@ -99,20 +99,20 @@ public class PassengerRequest extends Activity implements View.OnClickListener,
                 break;
             case R.id.txtmenu:
 
-                if (!ismenuopoen) {
+                if (!ismenuopen) {
                     mainmenulayout.setVisibility(View.VISIBLE);
-                    ismenuopoen = true;
+                    ismenuopen = true;
                 } else {
                     mainmenulayout.setVisibility(View.GONE);
-                    ismenuopoen = false;
+                    ismenuopen = false;
                 }
 
                 break;
             case R.id.mainrellayout:
 
-                if (ismenuopoen) {
+                if (ismenuopen) {
                     mainmenulayout.setVisibility(View.GONE);
-                    ismenuopoen = false;
+                    ismenuopen = false;
                 }
 
                 break;

@@ -24,7 +24,7 @@ public class PassengerRequestTab extends TabActivity implements
 	private TextView textView1, txtmenu, txt_headertitle;
 	 RelativeLayout mainrellayout;
 
-	Boolean ismenuopoen = false;
+	Boolean ismenuopen = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,12 +146,12 @@ public class PassengerRequestTab extends TabActivity implements
 			break;
 		case R.id.txtmenu:
 
-			if (!ismenuopoen) {
+			if (!ismenuopen) {
 				mainmenulayout.setVisibility(View.VISIBLE);
-				ismenuopoen = true;
+				ismenuopen = true;
 			} else {
 				mainmenulayout.setVisibility(View.GONE);
-				ismenuopoen = false;
+				ismenuopen = false;
 			}
 
 			break;
