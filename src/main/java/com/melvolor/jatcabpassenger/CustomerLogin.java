@@ -108,9 +108,9 @@ public class CustomerLogin extends Activity implements View.OnTouchListener {
 					case R.id.txt_login:
 						if(event.getAction()==MotionEvent.ACTION_DOWN){
 							
-							txt_login.setAlpha((float) 0.6);
+							txt_login.setAlpha(0.6f);
 						}else if(event.getAction()==MotionEvent.ACTION_UP){
-							txt_login.setAlpha((float) 1.0);
+							txt_login.setAlpha(1.0f);
 							
 							//Check the username or password is blank or not...
 							if(et_username.getText().toString().trim().equals("") || et_username.getText().toString().trim().equals(null)){

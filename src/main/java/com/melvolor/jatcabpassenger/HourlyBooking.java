@@ -129,7 +129,6 @@ public class HourlyBooking extends Activity implements GoogleMap.OnMyLocationCha
 				// Show Current Location On Map
 				latitude = gps.getLatitude();
 				longitude = gps.getLongitude();
-				LatLng latLng = new LatLng(latitude, longitude);
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				// Show Zoom Button
 				googleMap.getUiSettings().setZoomControlsEnabled(true);

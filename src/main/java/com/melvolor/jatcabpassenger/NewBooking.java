@@ -142,7 +142,6 @@ public class NewBooking extends Activity implements GoogleMap.OnMyLocationChange
 				// Show Current Location On Map
 				latitude = gps.getLatitude();
 				longitude = gps.getLongitude();
-				LatLng latLng = new LatLng(latitude, longitude);
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				// Show Zoom Button
 				googleMap.getUiSettings().setZoomControlsEnabled(true);

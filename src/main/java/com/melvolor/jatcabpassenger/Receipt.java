@@ -52,7 +52,7 @@ public class Receipt extends Activity {
 
         session = new LoginSession(getApplicationContext());
         cd = new ConnectionDetector(getApplicationContext());
-        booking_code = (String) (session.getBooking().get(KEY_BOOKING_CODE));
+        booking_code = session.getBooking().get(KEY_BOOKING_CODE);
 
         if (cd.isConnectingToInternet()) {
             /* Do Background Task Here... */
@@ -87,7 +87,7 @@ public class Receipt extends Activity {
             try {
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add( new BasicNameValuePair(KEY_BOOKING_CODE, (String) (session.getBooking().get(KEY_BOOKING_CODE))));
+                nameValuePairs.add( new BasicNameValuePair(KEY_BOOKING_CODE, session.getBooking().get(KEY_BOOKING_CODE)));
 
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 Log.d("NameValuePair>>>>", nameValuePairs.toString());
