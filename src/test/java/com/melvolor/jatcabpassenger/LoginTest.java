@@ -84,7 +84,7 @@ public class LoginTest {
         assertTrue(session.isLoggedIn());
         assertEquals("Asha", session.getPassengerDetails().get(LoginSession.KEY_PASSENGER_FULLNAME));
         assertEquals("2", session.getPassengerDetails().get(LoginSession.KEY_PASSENGER_FRANCHISE_CODE));
-        assertFalse(App.context().getSharedPreferences("Passenger", 0).getAll().containsValue("secret"));
+        assertFalse(App.context().getSharedPreferences("Passenger", Context.MODE_PRIVATE).getAll().containsValue("secret"));
     }
 
     @Test
